@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.20.1's ListTag.
+package net.minecraft.nbt;
+
+import java.util.ArrayList;
+
+public class ListTag extends ArrayList<Tag> implements Tag {
+
+    /** getCompound */
+    public CompoundTag m_128728_(int index) {
+        return get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
+    }
+
+    @Override
+    public ListTag m_6426_() {
+        ListTag copy = new ListTag();
+        forEach(tag -> copy.add(tag.m_6426_()));
+        return copy;
+    }
+}

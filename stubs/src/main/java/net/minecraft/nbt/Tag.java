@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1's Tag (NBT).
+package net.minecraft.nbt;
+
+public interface Tag {
+
+    /** copy */
+    Tag m_6426_();
+}
