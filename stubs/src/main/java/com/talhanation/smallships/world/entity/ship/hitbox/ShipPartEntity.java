@@ -23,6 +23,10 @@ public class ShipPartEntity extends Entity {
         return entity instanceof ShipPartEntity part ? part.ship : entity;
     }
 
+    public Definition definition() {
+        return definition;
+    }
+
     @Override
     public AABB m_20191_() {
         return definition.boxAt(ship.m_20185_(), ship.m_20186_(), ship.m_20189_(), ship.m_146908_());
