@@ -72,6 +72,7 @@ public abstract class Ship extends Boat {
         }
     }
 
+    /** defineSynchedData: declared here, where mixins on Ship inject into it. */
     @Override
     protected void m_8097_() {
         super.m_8097_();
@@ -109,6 +110,7 @@ public abstract class Ship extends Boat {
         f_38279_ = 0.0F;
     }
 
+    /** getPaddleState: declared here, where mixins on Ship inject into it. */
     @Override
     public boolean m_38313_(int side) {
         return super.m_38313_(side);
