@@ -121,9 +121,14 @@ public final class Example {
         follow(List.of(byPart), galleyBow);
         System.out.println("ordered to follow the cog, and the galley's bow part; the latter follows "
                 + (byPart.getFollowVehicleTarget() == galley ? "the galley" : byPart.getFollowVehicleTarget()));
-        for (int start = tick; tick - start < 1300 && !(byShip.m_20159_() && byPart.m_20159_()); ) run(1);
+        while (tick - embarkStart < 1300 && !(byShip.m_20159_() && byPart.m_20159_())) {
+            if ((tick - embarkStart) % 25 == 0) {
+                System.out.println("tick " + tick + ": " + walking(byShip, cog) + ", " + walking(byPart, galley));
+            }
+            run(1);
+        }
         for (BaseCombatEntity soldier : List.of(byShip, byPart)) {
-            System.out.println("tick " + tick + ": soldier aboard " + name(soldier.m_20202_()) + ", still following: "
+            System.out.println("soldier aboard " + name(soldier.m_20202_()) + ", passenger seat taken, still following: "
                     + (soldier.getFollowVehicleTarget() != null));
         }
         run(embarkStart + 1800 - tick);
@@ -214,6 +219,11 @@ public final class Example {
             if (entity instanceof ShipPartEntity part && ShipPartEntity.resolve(part) == ship && !part.definition().mast()) return part;
         }
         return null;
+    }
+
+    private static String walking(BaseCombatEntity soldier, Ship ship) {
+        return soldier.m_20159_() ? "aboard " + name(ship)
+                : String.format("walking, %.1f blocks from %s's hull", ShipHelper.distanceToHull(soldier, ship), name(ship));
     }
 
     private static void run(int ticks) {
