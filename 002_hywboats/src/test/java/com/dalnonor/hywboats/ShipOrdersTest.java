@@ -56,6 +56,16 @@ class ShipOrdersTest {
     }
 
     @Test
+    void soldiersThatAreGoneDoNotKeepThePacketFromBeingCancelled() {
+        BaseCombatEntity gone = world.spawn(new BaseCombatEntity(world.level), 22, 1, 0);
+        world.select(List.of(crew.get(0), gone));
+        gone.discard();
+        MoveCommandPacket.handlePacket(world.player, new MoveCommandPacket(new BlockHitResult(new BlockPos(0, 0, 60), false), false));
+        assertNull(crew.get(0).getMoveCommandTarget());
+        assertEquals("[{X=0, Y=0, Z=60}]", route(cog));
+    }
+
+    @Test
     void fleetOfFourFormsARowOfThreeAcrossTheHeadingAndOneBehindEachMovedOntoWater() {
         List<Ship> fleet = new ArrayList<>();
         for (double x : new double[]{-15, -5, 5, 15}) {

@@ -131,9 +131,9 @@ public abstract class Entity {
 
     public boolean m_213877_() { return removed; } // isRemoved
 
+    /** Removes the entity; its level drops it on its next tick. */
     public void discard() {
         m_8127_();
-        new ArrayList<>(passengers).forEach(Entity::m_8127_);
         removed = true;
     }
 }

@@ -21,5 +21,5 @@ public class RenderLevelStageEvent extends Event {
 
     public float getPartialTick() { return partialTick; }
 
-    public enum Stage { AFTER_SKY, AFTER_LEVEL }
+    public enum Stage { AFTER_LEVEL }
 }

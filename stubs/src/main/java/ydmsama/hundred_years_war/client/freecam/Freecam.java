@@ -22,9 +22,9 @@ public final class Freecam {
 
     public static FreeCamera getFreeCamera() { return camera; }
 
-    /** Turns the free camera on at the position, looking along the direction; null turns it off. */
+    /** Turns the free camera on at the position, looking along the direction. */
     public static void aim(Vec3 position, Vec3 look) {
-        camera = position == null ? null : new FreeCamera(position, look.m_82541_());
+        camera = new FreeCamera(position, look.m_82541_());
     }
 
     public static final class FreeCamera {

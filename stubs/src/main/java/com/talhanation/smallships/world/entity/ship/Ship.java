@@ -11,6 +11,7 @@ import com.talhanation.smallships.world.entity.ship.seat.ShipSeat;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.vehicle.Boat;
@@ -92,7 +93,7 @@ public abstract class Ship extends Boat {
         float yaw = m_146908_() * ((float) Math.PI / 180F);
         double x = m_20185_() - Math.sin(yaw) * speed;
         double z = m_20189_() + Math.cos(yaw) * speed;
-        if (m_9236_().m_6425_(net.minecraft.core.BlockPos.containing(x, m_20186_(), z)).m_76178_()) {
+        if (m_9236_().m_6425_(BlockPos.containing(x, m_20186_(), z)).m_76178_()) {
             speed = 0.0F; // aground
         } else {
             setPos(x, m_20186_(), z);
