@@ -40,7 +40,7 @@ public class HostMixinService extends MixinServiceAbstract
     }
 
     @Override
-    public String getName() { return "hywboats host"; }
+    public String getName() { return "ModLauncher stand-in"; }
 
     @Override
     public boolean isValid() { return true; }
