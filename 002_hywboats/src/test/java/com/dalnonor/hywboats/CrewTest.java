@@ -15,6 +15,7 @@ import com.talhanation.smallships.world.entity.ship.hitbox.ShipPartEntity;
 import java.util.List;
 import java.util.function.Consumer;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -58,7 +59,7 @@ class CrewTest {
     @Test
     void followingAHullPartFollowsItsShipAndBoardsWithinReachOfThatPart() {
         Entity stern = null;
-        for (Entity entity : new net.minecraft.client.multiplayer.ClientLevel(world.level).m_104735_()) {
+        for (Entity entity : new ClientLevel(world.level).m_104735_()) {
             if (entity instanceof ShipPartEntity part && ShipPartEntity.resolve(part) == galley
                     && part.definition().z() < 0) stern = part;
         }

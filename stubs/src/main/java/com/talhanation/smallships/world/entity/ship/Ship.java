@@ -27,10 +27,6 @@ public abstract class Ship extends Boat {
     private final Entity[] seated;
     private float speed;
     private float rotSpeed;
-    private boolean forward;
-    private boolean backward;
-    private boolean left;
-    private boolean right;
     private boolean dockyardWork;
     private boolean sinking;
     private boolean sunken;
@@ -166,13 +162,15 @@ public abstract class Ship extends Boat {
 
     public void setRotSpeed(float rotSpeed) { this.rotSpeed = rotSpeed; }
 
-    public void setForward(boolean forward) { this.forward = forward; }
+    // A player's helm inputs: this stand-in's movement follows speed and rot speed alone, so it keeps none.
 
-    public void setBackward(boolean backward) { this.backward = backward; }
+    public void setForward(boolean forward) { }
 
-    public void setLeft(boolean left) { this.left = left; }
+    public void setBackward(boolean backward) { }
 
-    public void setRight(boolean right) { this.right = right; }
+    public void setLeft(boolean left) { }
+
+    public void setRight(boolean right) { }
 
     public boolean isInDockyardWork() { return dockyardWork; }
 
