@@ -279,7 +279,7 @@ public final class ShipNavigationManager {
                 && !ShipHelper.getCrew(ship).isEmpty()) {
             state.m_128379_("Managed", true);
             state.m_128379_("Idle", true);
-            state.m_128350_("Heading", net.minecraft.util.Mth.m_14177_(ship.m_146908_()));
+            state.m_128350_("Heading", Mth.m_14177_(ship.m_146908_()));
         }
         ((ShipRtsState) ship).hywboats$setRtsState(state);
     }
@@ -395,8 +395,7 @@ public final class ShipNavigationManager {
                 continue;
             }
             double distance = ShipHelper.distanceToHull(soldier, ship);
-            double reach = EMBARK_DISTANCE;
-            if (distance <= reach
+            if (distance <= EMBARK_DISTANCE
                     && Math.abs(soldier.m_20186_() - ship.m_20186_()) <= 4.0D
                     && soldier.m_20329_(ship)) {
                 ShipHelper.ensureNpcHelmsman(ship);
@@ -510,10 +509,10 @@ public final class ShipNavigationManager {
 
         double angle = Mth.m_14136_(dz, dx);
         float desiredYaw = (float) (angle * 57.2957763671875) - 90.0F;
-        float yawDiff = net.minecraft.util.Mth.m_14177_(desiredYaw - ship.m_146908_());
+        float yawDiff = Mth.m_14177_(desiredYaw - ship.m_146908_());
 
         float maxRotSpeed = Ship.toMaxRotSpeed(ship.getAttributes().maxRotationSpeed);
-        float rotSpeed = net.minecraft.util.Mth.m_14036_(
+        float rotSpeed = Mth.m_14036_(
                 yawDiff * ROTATION_GAIN, -maxRotSpeed, maxRotSpeed);
         if (Math.abs(yawDiff) < 2.0F) {
             rotSpeed = 0.0F; // dead-zone: não oscila em torno do alvo
