@@ -32,7 +32,7 @@ public abstract class BoatPaddleAnimationMixin {
     private void hywboats$npcPaddleState(int side, CallbackInfoReturnable<Boolean> cir) {
         Boat self = (Boat) (Object) this;
         if (cir.getReturnValue()) return;
-        if (!((Object) self instanceof Ship ship) || !((Object) ship instanceof Paddleable)) return;
+        if (!(self instanceof Ship ship) || !(ship instanceof Paddleable)) return;
         if (ShipNavigationManager.shouldAnimatePaddles(ship)) {
             cir.setReturnValue(self.m_20088_()
                     .m_135370_(side == 0 ? f_38286_ : f_38287_));
@@ -47,8 +47,8 @@ public abstract class BoatPaddleAnimationMixin {
         at = @At(value = "INVOKE",
             target = "Lnet/minecraft/world/entity/vehicle/Boat;setPaddleState(ZZ)V"))
     private void hywboats$keepPaddlingWhileSailing(Boat instance, boolean left, boolean right) {
-        if ((Object) instance instanceof Ship ship
-                && (Object) ship instanceof Paddleable
+        if (instance instanceof Ship ship
+                && ship instanceof Paddleable
                 && !instance.m_9236_().m_5776_()
                 && ShipNavigationManager.shouldAnimatePaddles(ship)) {
             instance.m_38339_(true, true);

@@ -35,7 +35,7 @@ public abstract class ShipNpcHelmsmanMixin {
     @Inject(method = "m_38313_(I)Z", at = @At("RETURN"), cancellable = true, remap = false)
     private void hywboats$npcShipPaddleState(int side, CallbackInfoReturnable<Boolean> cir) {
         Ship ship = (Ship) (Object) this;
-        if (!((Object) ship instanceof Paddleable)) return;
+        if (!(ship instanceof Paddleable)) return;
         if (ShipNavigationManager.shouldAnimatePaddles(ship)) {
             cir.setReturnValue(true);
         }
