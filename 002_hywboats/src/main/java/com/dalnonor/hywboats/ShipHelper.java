@@ -58,13 +58,13 @@ public final class ShipHelper {
                 || !(ship instanceof Seatable seatable)) {
             return;
         }
-        BaseCombatEntity ally = getPilot(ship);
-        if (ally == null || !ship.canDrive(ally)) {
+        BaseCombatEntity pilot = getPilot(ship);
+        if (pilot == null || !ship.canDrive(pilot)) {
             return;
         }
         for (ShipSeat seat : seatable.getSeats()) {
             if (seat.type() == SeatType.DRIVER && seatable.isSeatFree(seat.id())) {
-                seatable.assignSeat(ally, seat.id());
+                seatable.assignSeat(pilot, seat.id());
                 return;
             }
         }

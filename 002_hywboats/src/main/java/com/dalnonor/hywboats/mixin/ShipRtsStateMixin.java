@@ -57,7 +57,7 @@ public abstract class ShipRtsStateMixin implements ShipRtsState {
      * Reapplies the idle hold after the rest pose has been set.
      */
     @Inject(method = "holdRestPose()V", at = @At("TAIL"), remap = false)
-    private void hywboats$singleIdleHeading(CallbackInfo ci) { hywboats$holdIdle(); }
+    private void hywboats$afterRestPose(CallbackInfo ci) { hywboats$holdIdle(); }
 
     @Unique
     private void hywboats$holdIdle() {

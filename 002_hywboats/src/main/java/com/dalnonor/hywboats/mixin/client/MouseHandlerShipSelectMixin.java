@@ -37,23 +37,23 @@ public abstract class MouseHandlerShipSelectMixin {
         if (!Freecam.isEnabled()) return;
 
         HitResult hit = Freecam.getFreeCamera().camPickPrioritizePuppet(200, 0);
-        if (!(hit instanceof EntityHitResult hitEnt)) return;
+        if (!(hit instanceof EntityHitResult entityHit)) return;
 
-        Ship ship = ShipHelper.resolveShip(hitEnt.m_82443_());
+        Ship ship = ShipHelper.resolveShip(entityHit.m_82443_());
         if (ship == null) return;
 
         List<Entity> riders = ship.m_20197_();
         if (riders.isEmpty()) return;
 
         SelectionHandler handler = SelectionHandler.getInstance();
-        boolean any = false;
+        boolean selectedAny = false;
         for (Entity rider : riders) {
             if (rider instanceof BaseCombatEntity combat) {
                 handler.addEntityWithFormation(combat);
-                any = true;
+                selectedAny = true;
             }
         }
-        if (any) {
+        if (selectedAny) {
             ci.cancel();
         }
     }

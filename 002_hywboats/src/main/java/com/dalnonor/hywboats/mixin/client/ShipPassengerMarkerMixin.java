@@ -22,8 +22,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class ShipPassengerMarkerMixin {
     @Inject(method = "renderSelectedEntityBaseBox", at = @At("HEAD"), cancellable = true,
             remap = false, require = 0)
-    private void hywboats$oneMarkerPerShip(Entity entity, PoseStack pe,
-                                           MultiBufferSource bf, double camX, double camY, double camZ,
+    private void hywboats$oneMarkerPerShip(Entity entity, PoseStack poseStack,
+                                           MultiBufferSource bufferSource, double camX, double camY, double camZ,
                                            CallbackInfo ci) {
         Ship ship = ShipHelper.getShipOf(entity);
         if (ship != null && ShipRtsRenderer.isSelected(ship)) ci.cancel();
