@@ -6,7 +6,6 @@ import com.talhanation.smallships.world.entity.ship.Ship;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.function.Supplier;
 
@@ -43,10 +42,9 @@ public abstract class FollowTargetPacketMixin {
             if (ship == null) return;
             SelectionSystem.Selection selection = SelectionSystem.getSelection(player);
             if (selection == null) return;
-            List<BaseCombatEntity> snapshot = new ArrayList<>(selection.getEntities());
-            for (BaseCombatEntity soldier : snapshot) {
+            for (BaseCombatEntity soldier : new ArrayList<>(selection.getEntities())) {
                 if (soldier == null || soldier.m_213877_() || soldier.m_20159_()) continue;
-                // The target was a part or passenger of the ship, so follow the ship itself.
+                // The target was a part of the ship, so follow the ship itself.
                 if (target != ship) soldier.setFollowVehicleTarget(ship);
                 ShipNavigationManager.requestEmbark(soldier, ship);
             }
