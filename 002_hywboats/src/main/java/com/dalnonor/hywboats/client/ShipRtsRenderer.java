@@ -1,5 +1,6 @@
 package com.dalnonor.hywboats.client;
 
+import com.dalnonor.hywboats.HywBoats;
 import com.dalnonor.hywboats.ShipHelper;
 import com.dalnonor.hywboats.ShipRtsState;
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -28,7 +29,7 @@ import net.minecraftforge.fml.common.Mod;
 
 import ydmsama.hundred_years_war.client.freecam.selection.SelectionHandler;
 
-@Mod.EventBusSubscriber(modid = "hywboats", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = HywBoats.MODID, value = Dist.CLIENT)
 public final class ShipRtsRenderer {
     private static final MultiBufferSource.BufferSource OVERLAY_BUFFERS =
             MultiBufferSource.m_109898_(new BufferBuilder(4096));
