@@ -29,7 +29,7 @@ import ydmsama.hundred_years_war.client.freecam.Freecam;
 import ydmsama.hundred_years_war.client.freecam.selection.SelectionHandler;
 import ydmsama.hundred_years_war.main.entity.entities.BaseCombatEntity;
 
-/** Jobs 9 (click a ship, select its crew), 10 (overlay) and 11 (one marker per ship), on the client. */
+/** On the client: a click on a ship selects its crew, the overlay, and one marker per ship. */
 class ClientTest {
     private final TestWorld world = new TestWorld();
     private final Cog cog = world.spawn(new Cog(world.level), 0, 0, 40);

@@ -28,7 +28,7 @@ import ydmsama.hundred_years_war.main.entity.entities.BaseCombatEntity;
 import ydmsama.hundred_years_war.main.network.packets.DismountSelectedPacket;
 import ydmsama.hundred_years_war.main.network.packets.FollowTargetPacket;
 
-/** Jobs 5 (embark), 6 (land on shore), 7 (soldier at the helm) and 8 (paddles). */
+/** Embarking, landing on shore, a soldier at the helm, and paddles. */
 class CrewTest {
     private final TestWorld world = new TestWorld();
     private final Galley galley = world.spawn(new Galley(world.level), 12, 0, 60);

@@ -30,7 +30,7 @@ class ModStartTest {
         Cog cog = world.spawn(new Cog(world.level), 0, 0, 0);
         // the mod's mixins are applied: the state is read from the ship's synced entity data, where the
         // stand-in refuses a key that was never defined
-        assertTrue((Object) cog instanceof ShipRtsState);
+        assertTrue(cog instanceof ShipRtsState);
         assertTrue(TestWorld.state(cog).m_128437_("Route", 10).isEmpty());
         world.crew(cog, 1);
         ShipNavigationManager.orderMoveTo(cog, new BlockPos(0, 0, 60));

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import ydmsama.hundred_years_war.main.entity.entities.BaseCombatEntity;
 import ydmsama.hundred_years_war.main.network.packets.MoveCommandPacket;
 
-/** Jobs 2 (fleet move order), 3 (sailing the route) and 4 (Idle hold and RTS state). */
+/** Fleet move orders, sailing the route, and the Idle hold and RTS state. */
 class ShipOrdersTest {
     private final TestWorld world = new TestWorld();
     private final Cog cog = world.spawn(new Cog(world.level), -4, 0, 0);

@@ -62,7 +62,7 @@ final class TestWorld {
     }
 
     static CompoundTag state(Ship ship) {
-        return ((ShipRtsState) (Object) ship).hywboats$getRtsState();
+        return ((ShipRtsState) ship).hywboats$getRtsState();
     }
 
     static String route(Ship ship) {

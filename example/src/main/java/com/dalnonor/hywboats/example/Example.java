@@ -56,7 +56,7 @@ public final class Example {
     private static int tick;
 
     public static void main(String[] args) {
-        System.out.println("== 1. Mod start ==");
+        System.out.println("== Mod start ==");
         new HywBoats(); // as Forge constructs the @Mod class
         Mod.EventBusSubscriber client = ShipRtsRenderer.class.getAnnotation(Mod.EventBusSubscriber.class);
         if (Arrays.asList(client.value()).contains(Dist.CLIENT)) MinecraftForge.EVENT_BUS.register(ShipRtsRenderer.class);
@@ -68,9 +68,9 @@ public final class Example {
         Minecraft.m_91087_().f_91073_ = new ClientLevel(LEVEL); // the client's view of the integrated server
         Cog cog = spawn(new Cog(LEVEL), -4, 0, 0);
         Galley galley = spawn(new Galley(LEVEL), 6, 0, 0);
-        System.out.println("mixins applied: a Cog is a ShipRtsState: " + ((Object) cog instanceof ShipRtsState));
+        System.out.println("mixins applied: a Cog is a ShipRtsState: " + (cog instanceof ShipRtsState));
 
-        System.out.println("\n== 7. Soldier at the helm ==");
+        System.out.println("\n== Soldier at the helm ==");
         List<BaseCombatEntity> cogCrew = crew(cog, 3);
         List<BaseCombatEntity> galleyCrew = crew(galley, 3);
         cog.setInDockyardWork(true);
@@ -78,7 +78,7 @@ public final class Example {
                 + ", ship in dockyard work " + cog.canDrive(cogCrew.get(0)));
         cog.setInDockyardWork(false);
 
-        System.out.println("\n== 2. Fleet move order ==");
+        System.out.println("\n== Fleet move order ==");
         select(cogCrew, galleyCrew);
         MoveCommandPacket.handlePacket(PLAYER, new MoveCommandPacket(new BlockHitResult(new BlockPos(0, 0, 60), false), false));
         System.out.println("cog route " + route(cog) + ", galley route " + route(galley));
@@ -87,7 +87,7 @@ public final class Example {
         MoveCommandPacket.handlePacket(PLAYER, new MoveCommandPacket(new BlockHitResult(new BlockPos(0, 0, 90), false), true));
         System.out.println("queued order: cog route " + route(cog) + ", galley route " + route(galley));
 
-        System.out.println("\n== 3. Sailing the route / 8. Paddles ==");
+        System.out.println("\n== Sailing the route / Paddles ==");
         boolean cogIdle = false;
         boolean galleyIdle = false;
         while (!(cogIdle && galleyIdle) && tick < 1500) {
@@ -104,14 +104,14 @@ public final class Example {
         System.out.println("arrived: cog " + state(cog) + ", galley " + state(galley));
         System.out.println("galley paddles at rest: " + galley.m_38313_(0) + "/" + galley.m_38313_(1));
 
-        System.out.println("\n== 4. Idle hold ==");
+        System.out.println("\n== Idle hold ==");
         float heading = cog.m_146908_();
         cog.setRotSpeed(5.0F);
         cog.m_146922_(heading + 30.0F);
         run(20);
         System.out.printf("cog turned by 30 and given rot speed 5: after 20 ticks yaw %.1f (heading %.1f)%n", cog.m_146908_(), heading);
 
-        System.out.println("\n== 5. Embark ==");
+        System.out.println("\n== Embark ==");
         BaseCombatEntity byShip = spawn(new BaseCombatEntity(LEVEL), 22.5, 1, 80);
         BaseCombatEntity byPart = spawn(new BaseCombatEntity(LEVEL), 22.5, 1, 95);
         BaseCombatEntity farAway = spawn(new BaseCombatEntity(LEVEL), 25.5, 1, 420);
@@ -135,7 +135,7 @@ public final class Example {
         System.out.printf("far soldier, 1800 ticks on: %.1f blocks from the cog's hull, aboard: %b (its task ran out)%n",
                 ShipHelper.distanceToHull(farAway, cog), farAway.m_20159_());
 
-        System.out.println("\n== 6. Land on shore ==");
+        System.out.println("\n== Land on shore ==");
         select(galleyCrew);
         MoveCommandPacket.handlePacket(PLAYER, new MoveCommandPacket(new BlockHitResult(new BlockPos(14, 0, 60), false), false));
         run(60);
@@ -148,7 +148,7 @@ public final class Example {
         run(1);
         System.out.println("galley " + galley.m_20182_() + " speed " + galley.getSpeed() + ", " + state(galley));
 
-        System.out.println("\n== 9. Click a ship, select its crew ==");
+        System.out.println("\n== Click a ship, select its crew ==");
         MouseHandler mouse = new MouseHandler();
         Cog empty = spawn(new Cog(LEVEL), -20, 0, 40);
         BaseCombatEntity lone = spawn(new BaseCombatEntity(LEVEL), 25.5, 1, 20.5);
@@ -157,7 +157,7 @@ public final class Example {
         click(mouse, "an empty cog", empty.m_20191_(), 1.0);
         click(mouse, "a lone soldier", lone.m_20191_(), 0.0);
 
-        System.out.println("\n== 10. Overlay / 11. One marker per ship ==");
+        System.out.println("\n== Overlay / One marker per ship ==");
         click(mouse, "the cog", cog.m_20191_(), 1.0);
         SelectionHandler.getInstance().addEntityWithFormation(lone);
         select(cogCrew);
@@ -231,15 +231,15 @@ public final class Example {
     }
 
     private static String route(Ship ship) {
-        return ((ShipRtsState) (Object) ship).hywboats$getRtsState().m_128437_("Route", 10).toString();
+        return ((ShipRtsState) ship).hywboats$getRtsState().m_128437_("Route", 10).toString();
     }
 
     private static String state(Ship ship) {
-        return "state " + ((ShipRtsState) (Object) ship).hywboats$getRtsState();
+        return "state " + ((ShipRtsState) ship).hywboats$getRtsState();
     }
 
     private static boolean idle(Ship ship) {
-        return ((ShipRtsState) (Object) ship).hywboats$getRtsState().m_128471_("Idle");
+        return ((ShipRtsState) ship).hywboats$getRtsState().m_128471_("Idle");
     }
 
     private static String point(Vector3f vertex) {
